@@ -1,0 +1,34 @@
+package com.game.necrodancer;
+
+/**
+ * Codes read from instruction[0]. Numbers are compared, not order, so values must match the
+ * sender. NONE has no branch and is ignored.
+ */
+enum ResponseInstructionType {
+    RESINSTRUCTION_NONE(0),
+    RESINSTRUCTION_SHOWLEADERBOARDS(1),
+    RESINSTRUCTION_SETSCORELEADERBOARDS(2),
+    RESINSTRUCTION_SHOWONELEADERBOARD(3),
+    RESINSTRUCTION_SHOWACHIEVEMENT(4),
+    RESINSTRUCTION_COMPLETEACHIEVEMENT(5),
+    RESINSTRUCTION_UPDATECLOUDSAVE(6),
+    RESINSTRUCTION_GETSCORESLEADERBOARD(7),
+    RESINSTRUCTION_LOADVIDEO(8),
+    RESINSTRUCTION_STARTVIDEO(9),
+    RESINSTRUCTION_STOPVIDEO(10),
+    RESINSTRUCTION_UNLOADVIDEO(11),
+    RESINSTRUCTION_OPENTEXTINPUT(12),
+    RESINSTRUCTION_CLOSETEXTINPUT(13),
+    RESINSTRUCTION_PICKFILE(14),
+    RESINSTRUCTION_REQUESTFD(15),
+    RESINSTRUCTION_SET_CLOUD_SAVE_ENABLED(16);
+
+    private final int number;
+
+    ResponseInstructionType(int n)
+    {
+        number = n;
+    }
+
+    public int getNumber() {return number;}
+}
