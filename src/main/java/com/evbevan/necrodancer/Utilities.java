@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import unnamed.StringDecoder;
+
 public class Utilities {
 	private final static String TAG = "BlitNecro";
 
@@ -36,7 +38,7 @@ public class Utilities {
 
 	public static void cloudPullFile(final Context context, final String filepath){
 		// The preference defaults to true, so cloud sync is on unless it has been turned off.
-		if(MainActivity.self.getPreferences(Context.MODE_PRIVATE).getBoolean("iCloudEnabled", true)) {
+		if(MainActivity.self.getPreferences(Context.MODE_PRIVATE).getBoolean(StringDecoder.decode(1333), true)) {
 			// While this is true, saveToCloud returns at once, so a local save cannot be uploaded
 			// while the cloud copy is being written over it. The success and error paths below
 			// clear it and call completedCloudSync.
@@ -412,7 +414,7 @@ public class Utilities {
 	}
 
 	public static void saveToCloud(final String filepath){
-		if(MainActivity.self.getPreferences(Context.MODE_PRIVATE).getBoolean("iCloudEnabled", true)) {
+		if(MainActivity.self.getPreferences(Context.MODE_PRIVATE).getBoolean(StringDecoder.decode(1333), true)) {
 			Log.i(TAG, "Going to save to cloud...");
 			// A save requested during a pull is dropped, not queued.
 			if (loadingCloudSave) {
