@@ -67,7 +67,7 @@ public class Play extends GameTest
     public void play() throws Exception
     {
         ShadowLog.stream = System.out;
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("input", "src/test/play-example.txt")));
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("input", "src/test/java/com/evbevan/necrodancer/play-example.txt")));
         for (int n = 1; n <= lines.size(); n++)
         {
             String line = lines.get(n - 1).trim();
@@ -84,18 +84,18 @@ public class Play extends GameTest
             {
                 System.out.println("line " + n + " cannot be read (" + e.getMessage() + "), skipped: " + line);
             }
-            catch (RuntimeException e)
+            catch (Exception e)
             {
                 System.out.println("line " + n + ": the app threw " + e);
             }
         }
     }
 
-    private static int number(String s)
+    private static long number(String s)
     {
         try
         {
-            return Integer.parseInt(s);
+            return Long.parseLong(s);
         }
         catch (NumberFormatException e)
         {
@@ -155,7 +155,7 @@ public class Play extends GameTest
             case "instruction":
                 int[] instruction = new int[w.length - 1];
                 for (int i = 1; i < w.length; i++)
-                    instruction[i - 1] = number(w[i]);
+                    instruction[i - 1] = (int) number(w[i]);
                 ShadowMainLib.instructions.add(instruction);
                 break;
             case "leaderboard": ShadowMainLib.leaderboardIdentifier = rest(line, 1); break;
@@ -175,13 +175,13 @@ public class Play extends GameTest
             case "stop": main(); controller.stop(); break;
             case "restart": main(); controller.restart().start(); break;
             // The user's and the device's side
-            case "touch": touch(w[1], number(w[2]), decimal(w[3]), decimal(w[4])); break;
+            case "touch": touch(w[1], (int) number(w[2]), decimal(w[3]), decimal(w[4])); break;
             case "key": main().dispatchKeyEvent(new KeyEvent(action(w[1]), keyCode(w[2]))); break;
             case "gamepad":
-                main().dispatchKeyEvent(new KeyEvent(0, 0, action(w[1]), keyCode(w[2]), 0, 0, number(w[3]), 0, 0, InputDevice.SOURCE_GAMEPAD));
+                main().dispatchKeyEvent(new KeyEvent(0, 0, action(w[1]), keyCode(w[2]), 0, 0, (int) number(w[3]), 0, 0, InputDevice.SOURCE_GAMEPAD));
                 break;
-            case "controller": connectController(number(w[1]), Arrays.copyOfRange(w, 2, w.length)); break;
-            case "joystick": joystick(number(w[1]), Arrays.copyOfRange(w, 2, w.length)); break;
+            case "controller": connectController((int) number(w[1]), Arrays.copyOfRange(w, 2, w.length)); break;
+            case "joystick": joystick((int) number(w[1]), Arrays.copyOfRange(w, 2, w.length)); break;
             case "mouse":
                 MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, decimal(w[1]), decimal(w[2]), 0);
                 hover.setSource(InputDevice.SOURCE_MOUSE);
