@@ -13,16 +13,9 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 public class CloudTest extends GameTest
 {
-    private static String cloudText(String player)
-    {
-        Snapshot held = open(cloud(player));
-        return held.getMetadata().getDescription() + " " + new String(held.getSnapshotContents().readFully(), StandardCharsets.UTF_8);
-    }
-
     @Test
     public void pullTakesTheCloudCopyWhenTheLocalSaveIsNotNewer() throws Exception
     {

@@ -89,6 +89,13 @@ public abstract class GameTest
         return client.open("save", true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).getResult().getData();
     }
 
+    /** What the player's cloud holds: the timestamp, then the text. */
+    protected static String cloudText(String player)
+    {
+        Snapshot held = open(cloud(player));
+        return held.getMetadata().getDescription() + " " + new String(held.getSnapshotContents().readFully(), StandardCharsets.UTF_8);
+    }
+
     /** What another device committed to the player's saved game. */
     protected static void commit(SnapshotsClient client, Snapshot snapshot, String timestamp, String text)
     {

@@ -219,8 +219,7 @@ public class Play extends GameTest
                         System.out.println("file " + f.getName() + " " + f.lastModified() + " " + read(f));
                 break;
             case "showcloud":
-                Snapshot held = open(cloud(w[1]));
-                System.out.println("cloud " + w[1] + " " + held.getMetadata().getDescription() + " " + new String(held.getSnapshotContents().readFully(), StandardCharsets.UTF_8));
+                System.out.println("cloud " + w[1] + " " + cloudText(w[1]));
                 break;
         }
     }

@@ -9,10 +9,9 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.tasks.Task;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class LeaderboardsClient
 {
@@ -44,14 +43,12 @@ public class LeaderboardsClient
     /** Time span and collection are not kept apart here: every submitted score counts. */
     public Task<AnnotatedData<LeaderboardScores>> loadTopScores(String leaderboardId, int timeSpan, int collection, int maxResults)
     {
-        return Games.answer(account, () -> {
-            List<LeaderboardScore> scores = new ArrayList<>();
-            boards.getOrDefault(leaderboardId, new HashMap<>()).entrySet().stream()
-                    .sorted(Map.Entry.<String, Long>comparingByValue().reversed())
-                    .limit(maxResults)
-                    .forEach(e -> scores.add(new LeaderboardScore(e.getKey(), e.getValue())));
-            return new AnnotatedData<>(new LeaderboardScores(new LeaderboardScoreBuffer(scores)));
-        });
+        return Games.answer(account, () -> new AnnotatedData<>(new LeaderboardScores(new LeaderboardScoreBuffer(
+                boards.getOrDefault(leaderboardId, new HashMap<>()).entrySet().stream()
+                        .sorted(Map.Entry.<String, Long>comparingByValue().reversed())
+                        .limit(maxResults)
+                        .map(e -> new LeaderboardScore(e.getKey(), e.getValue()))
+                        .collect(Collectors.toList())))));
     }
 
     public static class LeaderboardScores
