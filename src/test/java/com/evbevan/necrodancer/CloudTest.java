@@ -19,7 +19,7 @@ public class CloudTest extends GameTest
     @Test
     public void pullTakesTheCloudCopyWhenTheLocalSaveIsNotNewer() throws Exception
     {
-        commit(cloud("c1"), open(cloud("c1")), "5000", "cloud");
+        cloudSave("c1", "5000", "cloud");
         File save = file("save_datac1str98", 5000, "local");
         start("c1");
         assertEquals("cloud", read(save));
@@ -29,7 +29,7 @@ public class CloudTest extends GameTest
     @Test
     public void pullKeepsANewerLocalSave() throws Exception
     {
-        commit(cloud("c2"), open(cloud("c2")), "5000", "cloud");
+        cloudSave("c2", "5000", "cloud");
         File save = file("save_datac2str98", 5001, "local");
         start("c2");
         assertEquals("local", read(save));
@@ -39,7 +39,7 @@ public class CloudTest extends GameTest
     @Test
     public void newerDeprecatedSaveMovesToTheNewPathAndTheOthersGo() throws Exception
     {
-        commit(cloud("c3"), open(cloud("c3")), "5000", "cloud");
+        cloudSave("c3", "5000", "cloud");
         File older = file("save_data.xml", 3000, "older");
         File newest = file("save_datanoCloudID.xml", 9000, "newest");
         start("c3");
@@ -51,7 +51,7 @@ public class CloudTest extends GameTest
     @Test
     public void olderDeprecatedSaveIsDeletedForTheCloudCopy() throws Exception
     {
-        commit(cloud("c4"), open(cloud("c4")), "5000", "cloud");
+        cloudSave("c4", "5000", "cloud");
         File older = file("save_data934759485616.xml", 5000, "older");
         start("c4");
         assertEquals("cloud", read(main.getFileStreamPath("save_datac4str98")));

@@ -103,6 +103,12 @@ public abstract class GameTest
         client.commitAndClose(snapshot, new SnapshotMetadataChange.Builder().fromMetadata(snapshot.getMetadata()).setDescription(timestamp).build());
     }
 
+    /** A save already in the player's cloud. */
+    protected static void cloudSave(String player, String timestamp, String text)
+    {
+        commit(cloud(player), open(cloud(player)), timestamp, text);
+    }
+
     protected File file(String name, long timestamp, String text) throws IOException
     {
         File file = new File(app.getFilesDir(), name);

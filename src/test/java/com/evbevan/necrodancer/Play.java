@@ -199,9 +199,7 @@ public class Play extends GameTest
                 break;
             // The services' side, as it stood before
             case "account": shadowOf(AccountManager.get(app)).addAccount(new Account(w[1], "com.google")); break;
-            case "cloud":
-                commit(cloud(w[1]), open(cloud(w[1])), number(w[2]) + "", rest(line, 3));
-                break;
+            case "cloud": cloudSave(w[1], number(w[2]) + "", rest(line, 3)); break;
             case "conflict":
                 // Two copies opened at once: the second commit is the conflicting one.
                 SnapshotsClient device = cloud(w[1]);
