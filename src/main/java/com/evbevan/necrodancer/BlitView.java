@@ -21,7 +21,7 @@ public class BlitView extends GLSurfaceView
         int move = event.getActionMasked();
         float x = event.getX(pointerIndex);
         float y = event.getY(pointerIndex);
-        boolean stylus = event.getToolType(pointerIndex) == 3;
+        boolean stylus = event.getToolType(pointerIndex) == MotionEvent.TOOL_TYPE_STYLUS;
 
         // Native touch actions: 1 = down, 2 = up, 3 = move
         if (move != MotionEvent.ACTION_POINTER_DOWN && move != MotionEvent.ACTION_DOWN)

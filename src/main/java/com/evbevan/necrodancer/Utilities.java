@@ -54,6 +54,8 @@ public class Utilities {
 							SnapshotsClient.DataOrConflict<Snapshot> writeResult = task.getResult();
 							if (writeResult.isConflict()) {
 								Log.i(TAG, "blitworks_cloud_file_pull Conflict file!!");
+								loadingCloudSave = false;
+								MainLib.completedCloudSync();
 							} else {
 								//We get the file
 								File file = new File(filepath);
@@ -95,7 +97,11 @@ public class Utilities {
 												// The newest deprecated file becomes the new save.
 												// Only the older ones remain for the delete loop
 												// below.
-												moveFile(deprecatedFile.getPath(), filepath);
+												if (!moveFile(deprecatedFile.getPath(), filepath)) {
+													loadingCloudSave = false;
+													MainLib.completedCloudSync();
+													return;
+												}
 
 												deprecatedFile = getLastestDeprecatedSavefile(context);
 
@@ -169,9 +175,9 @@ public class Utilities {
 									}
 
 									//File exists, now we write to it
-									FileOutputStream fos = new FileOutputStream(file, false);
-									fos.write(writeResult.getData().getSnapshotContents().readFully());
-									fos.close();
+									try (FileOutputStream fos = new FileOutputStream(file, false)) {
+										fos.write(writeResult.getData().getSnapshotContents().readFully());
+									}
 
 								} catch (FileNotFoundException e) {
 									Log.i(TAG, "File not found: " + filepath);
@@ -183,6 +189,8 @@ public class Utilities {
 									loadingCloudSave = false;
 									MainLib.completedCloudSync();
 									return;
+								} finally {
+									snapClient.discardAndClose(writeResult.getData());
 								}
 								Log.i(TAG, "blitworks_cloud_file_pull Complete written!! " + filepath);
 								loadingCloudSave = false;
@@ -292,12 +300,9 @@ public class Utilities {
 
 	/**
 	 * Copies in 1024-byte chunks and deletes the source only after both streams are closed. Any
-	 * failure is logged and not thrown, so callers cannot tell whether the move happened.
+	 * failure is logged and not thrown; the result tells whether the copy was made.
 	 */
-	public static void moveFile(String inputPath, String outputPath) {
-
-		InputStream in;
-		OutputStream out;
+	public static boolean moveFile(String inputPath, String outputPath) {
 
 		try {
 
@@ -309,22 +314,20 @@ public class Utilities {
 				dir.mkdirs();
 			}
 
-			in = new FileInputStream(inputPath);
-			out = new FileOutputStream(outputPath);
+			try (InputStream in = new FileInputStream(inputPath); OutputStream out = new FileOutputStream(outputPath)) {
+				byte[] buffer = new byte[1024];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
 
-			byte[] buffer = new byte[1024];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
+				// write the output file
+				out.flush();
 			}
-			in.close();
-
-			// write the output file
-			out.flush();
-			out.close();
 
 			// delete the original file
 			(new File(inputPath)).delete();
+			return true;
 
 
 		}
@@ -336,7 +339,7 @@ public class Utilities {
 		catch (Exception e) {
 			Log.e("BlitNecro", e.getMessage());
 		}
-
+		return false;
 	}
 
 
@@ -401,7 +404,7 @@ public class Utilities {
 							saveResolveSnapshot(snapClient, result, byteData, retryCount + 1);
 						} else {
 							Log.i(TAG, "Conflict resolved");
-							saveCommitSnapshot(snapClient, resolveSnapshot, byteData);
+							saveCommitSnapshot(snapClient, result.getData(), byteData);
 						}
 					} else {
 						Log.i(TAG, "Conflict resolved");
@@ -431,10 +434,8 @@ public class Utilities {
 			// upload.
 			int size = (int) saveFile.length();
 			byte[] bytes = new byte[size];
-			try {
-				BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile));
+			try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(saveFile))) {
 				buf.read(bytes, 0, bytes.length);
-				buf.close();
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, "File not found");
 			} catch (IOException e) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
 
-import com.google.android.gms.games.SnapshotsClient;
-import com.google.android.gms.games.snapshot.Snapshot;
-
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,20 +81,28 @@ public class CloudTest extends GameTest
     }
 
     @Test
-    public void uploadResolvesAConflictWithTheLocalSave() throws Exception
+    public void pullMeetingAConflictCompletesAndTheUploadResolvesItWithTheLocalSave() throws Exception
     {
-        start("c6");
-        SnapshotsClient other = cloud("c6");
-        Snapshot first = open(other);
-        Snapshot second = open(other);
-        commit(other, first, "1000", "one");
-        commit(other, second, "2000", "two");
-        assertTrue(other.open("save", true, 0).getResult().isConflict());
-
-        file("save_datac6str98", 8000, "mine");
+        conflict("c9", "2000", "two");
+        start("c9");
+        assertTrue(received("completedCloudSync()"));
+        file("save_datac9str98", 8000, "mine");
         frame(6);
-        assertFalse(other.open("save", true, 0).getResult().isConflict());
-        assertEquals("8000 mine", cloudText("c6"));
+        assertEquals("8000 mine", cloudText("c9"));
+    }
+
+    @Test
+    public void failedMoveKeepsTheNewerDeprecatedSave() throws Exception
+    {
+        cloudSave("c10", "5000", "cloud");
+        start("c10");
+        File newest = file("save_data.xml", 9000, "newest");
+        File notAFolder = file("notAFolder", 9000, "");
+        ShadowMainLib.calls.clear();
+        Utilities.cloudPullFile(main, notAFolder + "/save_datac10str98");
+        idle();
+        assertEquals("newest", read(newest));
+        assertTrue(received("completedCloudSync()"));
     }
 
     @Test

@@ -109,6 +109,16 @@ public abstract class GameTest
         commit(cloud(player), open(cloud(player)), timestamp, text);
     }
 
+    /** Another device's copy, opened before that device's last commit, conflicts with the cloud's. */
+    protected static void conflict(String player, String timestamp, String text)
+    {
+        SnapshotsClient device = cloud(player);
+        Snapshot first = open(device);
+        Snapshot second = open(device);
+        commit(device, first, first.getMetadata().getDescription(), new String(first.getSnapshotContents().readFully(), StandardCharsets.UTF_8));
+        commit(device, second, timestamp, text);
+    }
+
     protected File file(String name, long timestamp, String text) throws IOException
     {
         File file = new File(app.getFilesDir(), name);

@@ -19,8 +19,6 @@ import android.widget.VideoView;
 
 import com.game.necrodancer.VideoIntent;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.SnapshotsClient;
-import com.google.android.gms.games.snapshot.Snapshot;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -200,14 +197,7 @@ public class Play extends GameTest
             // The services' side, as it stood before
             case "account": shadowOf(AccountManager.get(app)).addAccount(new Account(w[1], "com.google")); break;
             case "cloud": cloudSave(w[1], number(w[2]) + "", rest(line, 3)); break;
-            case "conflict":
-                // Two copies opened at once: the second commit is the conflicting one.
-                SnapshotsClient device = cloud(w[1]);
-                Snapshot first = open(device);
-                Snapshot second = open(device);
-                commit(device, first, first.getMetadata().getDescription(), new String(first.getSnapshotContents().readFully(), StandardCharsets.UTF_8));
-                commit(device, second, number(w[2]) + "", rest(line, 3));
-                break;
+            case "conflict": conflict(w[1], number(w[2]) + "", rest(line, 3)); break;
             case "score": Games.getLeaderboardsClient(app, player(w[2])).submitScore(w[1], number(w[3])); break;
             case "file": file(w[1], number(w[2]), rest(line, 3)); break;
             // What stands now

@@ -96,7 +96,15 @@ public class SnapshotsClient
         });
     }
 
-    /** Keeps the given copy; it stays open, as current, for a later commit. */
+    public Task<Void> discardAndClose(Snapshot snapshot)
+    {
+        return Games.answer(account, () -> {
+            opened.remove(snapshot);
+            return null;
+        });
+    }
+
+    /** Keeps the given copy and closes it; the answer holds a newly opened copy of the result. */
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot)
     {
         return Games.answer(account, () -> {
@@ -105,7 +113,7 @@ public class SnapshotsClient
             slot.description = snapshot.getMetadata().getDescription();
             slot.conflictData = null;
             slot.version++;
-            opened.put(snapshot, new Opened(slot, slot.version));
+            opened.remove(snapshot);
             return current(slot);
         });
     }
