@@ -18,20 +18,20 @@ public class BlitView extends GLSurfaceView
         // that finger's id and position rather than the first finger's.
         int pointerIndex = event.getActionIndex();
         int pointerId = event.getPointerId(pointerIndex);
-        int move = event.getActionMasked();
+        int action = event.getActionMasked();
         float x = event.getX(pointerIndex);
         float y = event.getY(pointerIndex);
         boolean stylus = event.getToolType(pointerIndex) == MotionEvent.TOOL_TYPE_STYLUS;
 
         // Native touch actions: 1 = down, 2 = up, 3 = move
-        if (move != MotionEvent.ACTION_POINTER_DOWN && move != MotionEvent.ACTION_DOWN)
+        if (action != MotionEvent.ACTION_POINTER_DOWN && action != MotionEvent.ACTION_DOWN)
         {
-            if (move != MotionEvent.ACTION_UP)
+            if (action != MotionEvent.ACTION_UP)
             {
-                if (move != MotionEvent.ACTION_MOVE)
+                if (action != MotionEvent.ACTION_MOVE)
                 {
                     // Any other action, such as cancel, is consumed without reaching native code.
-                    if (move != MotionEvent.ACTION_POINTER_UP)
+                    if (action != MotionEvent.ACTION_POINTER_UP)
                         return true;
                     else
                         MainLib.onDispatchTouchEvent(2, pointerId, x, y, stylus);

@@ -51,8 +51,8 @@ public class Utilities {
 					public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 						if (task.isSuccessful()) {
 							Log.i(TAG, "blitworks_cloud_file_pull Complete open!!");
-							SnapshotsClient.DataOrConflict<Snapshot> writeResult = task.getResult();
-							if (writeResult.isConflict()) {
+							SnapshotsClient.DataOrConflict<Snapshot> result = task.getResult();
+							if (result.isConflict()) {
 								Log.i(TAG, "blitworks_cloud_file_pull Conflict file!!");
 								loadingCloudSave = false;
 								MainLib.completedCloudSync();
@@ -64,7 +64,7 @@ public class Utilities {
 									// A description that is not a number counts as 0. Any local or
 									// deprecated file with a positive timestamp then wins over the
 									// cloud copy.
-									cloudSaveModification = Long.parseLong(writeResult.getData().getMetadata().getDescription());
+									cloudSaveModification = Long.parseLong(result.getData().getMetadata().getDescription());
 								} catch (NumberFormatException ex) {
 									Log.i(TAG, "something wierd happened parsing cloudSaveModification!");
 									cloudSaveModification = 0;
@@ -176,7 +176,7 @@ public class Utilities {
 
 									//File exists, now we write to it
 									try (FileOutputStream fos = new FileOutputStream(file, false)) {
-										fos.write(writeResult.getData().getSnapshotContents().readFully());
+										fos.write(result.getData().getSnapshotContents().readFully());
 									}
 
 								} catch (FileNotFoundException e) {
@@ -190,7 +190,7 @@ public class Utilities {
 									MainLib.completedCloudSync();
 									return;
 								} finally {
-									snapClient.discardAndClose(writeResult.getData());
+									snapClient.discardAndClose(result.getData());
 								}
 								Log.i(TAG, "blitworks_cloud_file_pull Complete written!! " + filepath);
 								loadingCloudSave = false;

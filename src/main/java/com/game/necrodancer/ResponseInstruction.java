@@ -45,12 +45,12 @@ public class ResponseInstruction
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.trim().toUpperCase();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(193), StringDecoder.decode(260));
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(195), StringDecoder.decode(260));
-        int leaderboardPtr = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
-        Log.i(StringDecoder.decode(1329), StringDecoder.decode(1589)+activeLeaderboardIdentifier+StringDecoder.decode(195)+leaderboardPtr);
-        if(leaderboardPtr < 0)
+        int leaderboardResId = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
+        Log.i(StringDecoder.decode(1329), StringDecoder.decode(1589)+activeLeaderboardIdentifier+StringDecoder.decode(195)+leaderboardResId);
+        if(leaderboardResId < 0)
             return;
 
-        leaderboardId = MainActivity.self.getString(leaderboardPtr);
+        leaderboardId = MainActivity.self.getString(leaderboardResId);
 
         Log.i(StringDecoder.decode(1329), StringDecoder.decode(1589)+instruction[1]+StringDecoder.decode(992)+leaderboardId);
         // The int score is widened to the long that submitScore takes.
@@ -67,12 +67,12 @@ public class ResponseInstruction
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.trim().toUpperCase();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(193), StringDecoder.decode(260));
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(195), StringDecoder.decode(260));
-        int leaderboardPtr = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
+        int leaderboardResId = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
         Log.i(StringDecoder.decode(1329), StringDecoder.decode(1586)+activeLeaderboardIdentifier);
-        if(leaderboardPtr < 0)
+        if(leaderboardResId < 0)
             return;
 
-        leaderboardId = MainActivity.self.getString(leaderboardPtr);
+        leaderboardId = MainActivity.self.getString(leaderboardResId);
 
         // Time span 0 is daily.
         Games.getLeaderboardsClient(MainActivity.self, MainActivity.signedInAccount).getLeaderboardIntent(leaderboardId, 0).addOnSuccessListener(new OnSuccessListener<Intent>()
@@ -121,12 +121,12 @@ public class ResponseInstruction
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.trim().toUpperCase();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(193), StringDecoder.decode(260));
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(195), StringDecoder.decode(260));
-        int leaderboardId = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
+        int leaderboardResId = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
         Log.i(StringDecoder.decode(1329), StringDecoder.decode(1586)+activeLeaderboardIdentifier);
-        if(leaderboardId < 0)
+        if(leaderboardResId < 0)
             return;
 
-        final String leaderboard = MainActivity.self.getString(leaderboardId);
+        final String leaderboard = MainActivity.self.getString(leaderboardResId);
         final int reqPage = instruction[1];
         // This selects the collection: instruction[2] equal to 1 gives friends (3), and any other
         // value gives public (0).
@@ -258,15 +258,15 @@ public class ResponseInstruction
         else if(instruction[0] == ResponseInstructionType.RESINSTRUCTION_STARTVIDEO.getNumber())
         {
 
-            Intent SecondActivity = new Intent(MainActivity.self, VideoIntent.class);
+            Intent intent = new Intent(MainActivity.self, VideoIntent.class);
             String path = MainLib.getVideoPath().toString();
-            SecondActivity.putExtra(StringDecoder.decode(644), path);
-            SecondActivity.putExtra(StringDecoder.decode(1581), 1);
-            SecondActivity.putExtra(StringDecoder.decode(1582), instruction[1]);
+            intent.putExtra(StringDecoder.decode(644), path);
+            intent.putExtra(StringDecoder.decode(1581), 1);
+            intent.putExtra(StringDecoder.decode(1582), instruction[1]);
             // Set before the activity starts, so the flag is already true when the video screen
             // appears.
             MainActivity.showingVideo = true;
-            MainActivity.self.startActivityForResult(SecondActivity, 9004);
+            MainActivity.self.startActivityForResult(intent, 9004);
         }
         else if(instruction[0] == ResponseInstructionType.RESINSTRUCTION_STOPVIDEO.getNumber())
         {
