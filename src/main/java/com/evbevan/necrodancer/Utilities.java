@@ -382,9 +382,6 @@ public class Utilities {
 	 */
 	public static void saveResolveSnapshot(final SnapshotsClient snapClient, SnapshotsClient.DataOrConflict<Snapshot> result, final byte[] byteData, final int retryCount) {
 		SnapshotsClient.SnapshotConflict conflict = result.getConflict();
-		Snapshot snapshot = conflict.getSnapshot();
-		Snapshot conflictSnapshot = conflict.getConflictingSnapshot();
-
 		final Snapshot resolveSnapshot = conflict.getConflictingSnapshot();
 		String conflictId = conflict.getConflictId();
 

@@ -40,7 +40,6 @@ public class ResponseInstruction
      */
     private static void setScoreInstruction(int[] instruction)
     {
-        String leaderboardId;
         String activeLeaderboardIdentifier = MainLib.getLeaderboardSetIdentifier();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.trim().toUpperCase();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(193), StringDecoder.decode(260));
@@ -50,7 +49,7 @@ public class ResponseInstruction
         if(leaderboardResId < 0)
             return;
 
-        leaderboardId = MainActivity.self.getString(leaderboardResId);
+        String leaderboardId = MainActivity.self.getString(leaderboardResId);
 
         Log.i(StringDecoder.decode(1329), StringDecoder.decode(1589)+instruction[1]+StringDecoder.decode(992)+leaderboardId);
         // The int score is widened to the long that submitScore takes.
@@ -62,7 +61,6 @@ public class ResponseInstruction
      */
     private static void showOneLeaderboard(int[] instruction)
     {
-        String leaderboardId;
         String activeLeaderboardIdentifier = MainLib.getLeaderboardIdentifier();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.trim().toUpperCase();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(193), StringDecoder.decode(260));
@@ -72,7 +70,7 @@ public class ResponseInstruction
         if(leaderboardResId < 0)
             return;
 
-        leaderboardId = MainActivity.self.getString(leaderboardResId);
+        String leaderboardId = MainActivity.self.getString(leaderboardResId);
 
         // Time span 0 is daily.
         Games.getLeaderboardsClient(MainActivity.self, MainActivity.signedInAccount).getLeaderboardIntent(leaderboardId, 0).addOnSuccessListener(new OnSuccessListener<Intent>()
@@ -117,8 +115,7 @@ public class ResponseInstruction
     private static void getScoreLeaderboard(int[] instruction)
     {
         String leaderboardIdentifier = MainLib.getLeaderboardIdentifier();
-        String activeLeaderboardIdentifier = leaderboardIdentifier;
-        activeLeaderboardIdentifier = activeLeaderboardIdentifier.trim().toUpperCase();
+        String activeLeaderboardIdentifier = leaderboardIdentifier.trim().toUpperCase();
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(193), StringDecoder.decode(260));
         activeLeaderboardIdentifier = activeLeaderboardIdentifier.replaceAll(StringDecoder.decode(195), StringDecoder.decode(260));
         int leaderboardResId = Utilities.getResId(StringDecoder.decode(1585)+activeLeaderboardIdentifier, R.string.class);
@@ -259,8 +256,7 @@ public class ResponseInstruction
         {
 
             Intent intent = new Intent(MainActivity.self, VideoIntent.class);
-            String path = MainLib.getVideoPath().toString();
-            intent.putExtra(StringDecoder.decode(644), path);
+            intent.putExtra(StringDecoder.decode(644), MainLib.getVideoPath());
             intent.putExtra(StringDecoder.decode(1581), 1);
             intent.putExtra(StringDecoder.decode(1582), instruction[1]);
             // Set before the activity starts, so the flag is already true when the video screen
@@ -289,8 +285,7 @@ public class ResponseInstruction
                 @Override
                 public void run()
                 {
-                    EditText edt;
-                    edt=MainActivity.self.findViewById(R.id.edt);
+                    EditText edt = MainActivity.self.findViewById(R.id.edt);
                     // Clears the field so earlier input does not appear in the new prompt.
                     edt.setText("");
                     edt.requestFocus();
@@ -306,8 +301,7 @@ public class ResponseInstruction
                 @Override
                 public void run()
                 {
-                    EditText edt;
-                    edt=MainActivity.self.findViewById(R.id.edt);
+                    EditText edt = MainActivity.self.findViewById(R.id.edt);
                     edt.clearFocus();
                     InputMethodManager imm = (InputMethodManager) MainActivity.self.getSystemService(StringDecoder.decode(113));
                     imm.hideSoftInputFromWindow(edt.getWindowToken(), 0);
