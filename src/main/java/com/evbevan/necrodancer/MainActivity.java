@@ -31,8 +31,8 @@ public class MainActivity extends Activity implements InputManager.InputDeviceLi
 {
     // Request codes 9002 (leaderboards) and 9003 (achievements) are started by ResponseInstruction.
     static final int RC_SIGN_IN = 9001;
-    static final int RC_VIDEO = 9004;
-    static final int RC_PICK_FILE = 9005;
+    public static final int RC_VIDEO = 9004;
+    public static final int RC_PICK_FILE = 9005;
 
     public static MainActivity self;
     public static Context mContext;

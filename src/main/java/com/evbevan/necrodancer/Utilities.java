@@ -283,14 +283,14 @@ public class Utilities {
 	}
 
 	/**
-	 * Reads a static int field named resName from class c. For a static field the object argument
-	 * to getInt is ignored. Returns -1 when the field is missing or unreadable.
+	 * Reads a static int field named resName from class c. Returns -1 when the field is missing or
+	 * unreadable.
 	 */
 	public static int getResId(String resName, Class<?> c) {
 
 		try {
 			Field idField = c.getDeclaredField(resName);
-			return idField.getInt(idField);
+			return idField.getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -333,11 +333,11 @@ public class Utilities {
 		}
 
 		catch (FileNotFoundException fnfe1) {
-			Log.e("BlitNecro", fnfe1.getMessage());
+			Log.e(TAG, fnfe1.getMessage());
 		}
 
 		catch (Exception e) {
-			Log.e("BlitNecro", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 		return false;
 	}

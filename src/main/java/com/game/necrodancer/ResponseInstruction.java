@@ -262,7 +262,7 @@ public class ResponseInstruction
             // Set before the activity starts, so the flag is already true when the video screen
             // appears.
             MainActivity.showingVideo = true;
-            MainActivity.self.startActivityForResult(intent, 9004);
+            MainActivity.self.startActivityForResult(intent, MainActivity.RC_VIDEO);
         }
         else if(instruction[0] == ResponseInstructionType.RESINSTRUCTION_STOPVIDEO.getNumber())
         {
@@ -314,7 +314,7 @@ public class ResponseInstruction
             intent.addCategory(StringDecoder.decode(1584));
             intent.setType("audio/*");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-            MainActivity.self.startActivityForResult(intent, 9005);
+            MainActivity.self.startActivityForResult(intent, MainActivity.RC_PICK_FILE);
         }
         else if(instruction[0] == ResponseInstructionType.RESINSTRUCTION_REQUESTFD.getNumber())
         {
